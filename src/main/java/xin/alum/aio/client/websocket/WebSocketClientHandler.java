@@ -86,8 +86,6 @@ public class WebSocketClientHandler extends BaseServerHandler<Object> {
     @Override
     @SneakyThrows
     public void channelRead0(ChannelHandlerContext ctx, Object msg) {
-        msgCount++;
-
         Channel ch = ctx.channel();
         this.ch = ch;
         boolean f = handshaker.isHandshakeComplete();
@@ -105,6 +103,7 @@ public class WebSocketClientHandler extends BaseServerHandler<Object> {
             }
             return;
         }
+        msgCount++;
 
         // Once the handshake has completed, any further HTTP response breaks the protocol, so it
         // fails loudly.
