@@ -23,12 +23,12 @@ public class SocksEncoder extends MessageToByteEncoder<Events> {
 
 	@Override
 	protected void encode(ChannelHandlerContext ctx, Events msg, ByteBuf out) throws Exception {
-		Aio.Packet.Builder packet = Aio.Packet.newBuilder().setEvent(msg.getEvent()).setKey(msg.getKey())
+		Aio.Packet.Builder builder = Aio.Packet.newBuilder().setEvent(msg.getEvent()).setKey(msg.getKey())
 				.setTimestamp(msg.getTimestamp());
 		if (msg.getData() != null) {
-			packet.setData(Any.pack(msg.getData()));
+			builder.setData(Any.pack(msg.getData()));
 		}
-		byte[] bytes = packet.build().toByteArray();
+		Aio.Packet packet = builder.build();
 		switch (ctx.channel().attr(AioAttr.AGREEMENT).get()) {
 		case Text:
 			out.writeCharSequence(JSON.print(packet) + "\n", CharsetUtil.UTF_8);
@@ -37,10 +37,10 @@ public class SocksEncoder extends MessageToByteEncoder<Events> {
 			out.writeCharSequence(JSON.print(packet), CharsetUtil.UTF_8);
 			break;
 		case Tlv:
-			out.writeByte(TagDecoder.TAG).writeInt(bytes.length);
+			out.writeByte(TagDecoder.TAG).writeInt(packet.getSerializedSize());
 			// The value follows, as Binary and ProtoBuf send it.
 		default:
-			out.writeBytes(bytes);
+			out.writeBytes(packet.toByteArray());
 		}
 	}
 }
