@@ -8,7 +8,7 @@ import xin.alum.aio.client.socks.SocksClient;
 @SpringBootApplication
 public class AioClient {
     public static void main(String[] args) {
-        // Spring is started with SocksClient as its primary source.
-        SpringApplication.run(SocksClient.class, args);
+        // Spring is started with this annotated class as its primary source.
+        SpringApplication.run(AioClient.class, args);
     }
 }

@@ -40,6 +40,8 @@ public class SocksClient {
 		System.out.print("请输入数据通信协议(0-4)：");
 		// Reads one byte and subtracts ASCII '0', so typing "3" (byte 51) gives 3.
 		int agreement = System.in.read() - 48;
+		// Skips the rest of that line, so its Enter is not read as an empty line to send.
+		for (int c = 0; c != '\n' && c != -1; c = System.in.read());
 		
 		AioConfig aioConfig = new AioConfig();
 		// Maps the digit to the Agreement constant carrying that number.

@@ -67,6 +67,8 @@ public class WebSocketClientHandler extends BaseServerHandler<Object> {
         // Created here so handshakeFuture() returns a promise before the connection becomes
         // active.
         handshakeFuture = ctx.newPromise();
+        // Set here too, so the count logging has a channel before the first read.
+        ch = ctx.channel();
     }
 
     @Override
@@ -115,7 +117,6 @@ public class WebSocketClientHandler extends BaseServerHandler<Object> {
         }
 
         
-        if(msgCount == 1) {
 			if (msg instanceof TextWebSocketFrame) {
 				TextWebSocketFrame tf = (TextWebSocketFrame) msg;
 				String message = tf.text();
@@ -144,7 +145,6 @@ public class WebSocketClientHandler extends BaseServerHandler<Object> {
 			}else if(msg instanceof Aio.Packet) {
 				logger.info("{} 收到消息：{}}",ctx.channel(),msg);
 			}
-        }
         
     }
 

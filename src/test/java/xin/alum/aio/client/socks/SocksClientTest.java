@@ -61,8 +61,8 @@ class SocksClientTest {
 
 	@Test
 	void textClientEchoesEachLineUntilBye(CapturedOutput output) throws Exception {
-		// "0" picks Text; the rest of its line goes out as the empty line's text.
-		type(() -> SocksClient.main(null), 0, "0", "hello", "bye");
+		// "0" picks Text; its line brings no echo.
+		type(() -> SocksClient.main(null), -1, "0", "hello", "bye");
 		assertThat(output.getOut()).contains("{\"msg\":\"hello\"}");
 	}
 

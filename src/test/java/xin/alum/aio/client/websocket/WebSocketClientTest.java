@@ -15,11 +15,14 @@ import xin.alum.aio.stub.AioServerStub;
 @ExtendWith(OutputCaptureExtension.class)
 class WebSocketClientTest {
 	@Test
-	void firstEchoedFrameIsShownAndCountedButNotTheUpgradeReply(CapturedOutput output) throws Exception {
+	void eachEchoedFrameIsShownAndCountedButNotTheUpgradeReply(CapturedOutput output) throws Exception {
 		AioServerStub.main(null);
 		WebSocketClient.connect();
 		WebSocketClient.channel.writeAndFlush(new TextWebSocketFrame("hello ws"));
 		await().until(() -> output.getOut().contains("hello ws"));
 		assertEquals(1, WebSocketClientHandler.msgCount);
+		WebSocketClient.channel.writeAndFlush(new TextWebSocketFrame("second frame"));
+		await().until(() -> output.getOut().contains("second frame"));
+		assertEquals(2, WebSocketClientHandler.msgCount);
 	}
 }
