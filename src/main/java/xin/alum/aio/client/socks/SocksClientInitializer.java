@@ -1,6 +1,5 @@
 package xin.alum.aio.client.socks;
 
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
@@ -33,7 +32,7 @@ public class SocksClientInitializer extends ChannelInitializer<SocketChannel> {
 		// SSL验证
 		if (sslCtx != null) {
 			// Added first so every later handler sees decrypted inbound and plain outbound data.
-			pipeline.addLast(new ChannelHandler[]{sslCtx.newHandler(ch.alloc())});
+			pipeline.addLast(sslCtx.newHandler(ch.alloc()));
 		}
 		// 根据数据通信协议对接入数据解包
 		switch (aioConfig.getAgreement()) {
