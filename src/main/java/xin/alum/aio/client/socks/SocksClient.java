@@ -4,7 +4,6 @@ import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
-import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
@@ -114,7 +113,7 @@ public class SocksClient {
             	lastWriteFuture = write(ch, line, clientProperties);
             	
             	// This listener is in addition to the logging one added inside write().
-            	lastWriteFuture.addListener((ChannelFutureListener) future ->{
+            	lastWriteFuture.addListener(future ->{
             		System.err.println("消息发送："+future.isSuccess());
             	});
 
