@@ -77,18 +77,18 @@ public class SocksClient {
             ChannelFuture lastWriteFuture = null;
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             // The agreement number decides which handshake form is sent first.
-            Integer Agreement = clientProperties.getAgreement().getNumber();
+            int agreement = clientProperties.getAgreement().getNumber();
             
             // ProtoBuf (3) opens with a "Handshake" event carrying a Login; every other agreement
             // opens with just its number.
-            if(Agreement == 3) {
+            if(agreement == Aio.Agreement.ProtoBuf_VALUE) {
             	Events events = new Events("Handshake");
             	
             	Aio.Login.Builder login = Aio.Login.newBuilder();
             	// The token is derived from the channel's short id, so each connection sends a
             	// different one.
             	login.setToken("Token" + ch.id().asShortText());
-            	login.setAgreement(Aio.Agreement.forNumber(Agreement));
+            	login.setAgreement(Aio.Agreement.forNumber(agreement));
             	events.setData(login.build());
             	ch.writeAndFlush(events).addListener(l ->{
             		System.err.println(l.isSuccess());
@@ -96,7 +96,7 @@ public class SocksClient {
             }else {
             	ByteBuf byteBuf = ch.alloc().buffer();
             	// Written as a 4-byte big-endian int, e.g. agreement 1 goes out as 00 00 00 01.
-            	byteBuf.writeInt(Agreement);
+            	byteBuf.writeInt(agreement);
             	ch.writeAndFlush(byteBuf).addListener(l ->{
             		System.err.println(l.isSuccess());
             	});
