@@ -90,11 +90,10 @@ public class WebSocketClientHandler extends BaseServerHandler<Object> {
     public void channelRead0(ChannelHandlerContext ctx, Object msg) {
         Channel ch = ctx.channel();
         this.ch = ch;
-        boolean f = handshaker.isHandshakeComplete();
         
         // Until the handshake completes, the incoming message is the HTTP upgrade reply and is
         // consumed here.
-        if (!f) {
+        if (!handshaker.isHandshakeComplete()) {
             try {
                 handshaker.finishHandshake(ch, (FullHttpResponse) msg);
                 logger.info("{} WebSocket Client connected!", ctx.channel());
